@@ -1,0 +1,4 @@
+package cn.com.selrilio.busexam;
+
+public final class Constants {
+}
