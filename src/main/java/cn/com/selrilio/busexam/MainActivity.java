@@ -15,7 +15,7 @@ import cn.com.selrilio.busexam.data.AdList;
 import cn.com.selrilio.busexam.data.UserSession;
 import cn.com.selrilio.busexam.download.DownloadManager;
 import cn.com.selrilio.busexam.model.MessageItem;
-import cn.com.selrilio.busexam.play.PlayItemStore;
+import cn.com.selrilio.busexam.data.PlayItemStore;
 
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;

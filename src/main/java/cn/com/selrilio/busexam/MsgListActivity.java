@@ -36,7 +36,7 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
     private ListView listView;
     private MessageAdapter messageAdapter;
 
-    private void loadMessages(int userId, String token, int start){
+    void loadMessages(int userId, String token, int start){
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("user_id", userId);
@@ -49,11 +49,11 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
     }
 
     public int compareByTime(Message2 lhs, Message2 rhs){
-        if(lhs == null || lhs.time == null || rhs == null || rhs.time == null){
+        if(lhs == null || lhs.created == null || rhs == null || rhs.created == null){
             return 0;
         }
 
-        return rhs.time.compareTo(lhs.time);
+        return rhs.created.compareTo(lhs.created);
     }
 
     @Override
@@ -154,10 +154,10 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
     public void onItemClick(AdapterView<?> parent, View view, int position,
             long id) {
         Message2 message = (Message2)view.getTag();
-        if(message != null && message.url != null){
+        if(message != null && message.contentUrl != null){
             Intent intent = new Intent(this, WebviewActivity.class);
-            intent.putExtra("title", message.title);
-            intent.putExtra("url", message.url);
+            intent.putExtra("title", message.subject);
+            intent.putExtra("url", message.contentUrl);
             this.startActivity(intent);
 
             message.readed = 1;

@@ -23,10 +23,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import cn.com.selrilio.busexam.cache.FileCache;
+import cn.com.selrilio.busexam.util.FileCache;
 import cn.com.selrilio.busexam.download.DownloadManager;
 import cn.com.selrilio.busexam.download.DownloadTask;
-import cn.com.selrilio.busexam.history.HistoryItem;
+import cn.com.selrilio.busexam.data.HistoryItem;
 
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
@@ -71,7 +71,7 @@ public class PlayActivity extends BaseActivity implements MediaPlayer.OnCompleti
 	 * it. E.g. 125000 ms gives "50:20" and then "02:05", and 3725000 ms gives "01:02:05". Under
 	 * one minute the minutes are only "0", so 5000 ms gives "0:05".
 	 */
-	private String formatTime(int time) {
+	String formatTime(int time) {
 		// Zero, negative and sub-second values all end up as "0:00".
 		if (time <= 0)
 			return "0:00";
@@ -102,7 +102,7 @@ public class PlayActivity extends BaseActivity implements MediaPlayer.OnCompleti
 	/**
 	 * Paused and not-yet-started look the same: only the play button shows.
 	 */
-	private void updateControls(PlaybackState state) {
+	void updateControls(PlaybackState state) {
 		if (state == PlaybackState.None) {
 			playButton.setVisibility(View.VISIBLE);
 			pauseButton.setVisibility(View.GONE);

@@ -12,8 +12,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import cn.com.selrilio.busexam.download.DownloadManager;
-import cn.com.selrilio.busexam.history.HistoryItem;
-import cn.com.selrilio.busexam.history.PlayItemStore;
+import cn.com.selrilio.busexam.data.HistoryItem;
+import cn.com.selrilio.busexam.data.PlayItemStore;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.ActionMode;
@@ -103,10 +103,10 @@ public class PlayListActivity extends BaseActivity implements
 		return super.onCreateOptionsMenu(menu);
 	}
 
-	private void playRecord(HistoryItem item) {
+	void playItem(HistoryItem item) {
 		// The item is recorded before playback starts, and replays always request landscape.
 		PlayItemStore.getInstance().add(item);
-		startPlay(item.url, item.title, item.description, "lan");
+		startPlay(item.url, item.subject, item.description, "lan");
 	}
 
 	@Override

@@ -15,8 +15,8 @@ import android.widget.TextView;
 import cn.com.selrilio.busexam.dao.HistoryRecordDao;
 import cn.com.selrilio.busexam.download.DownloadManager;
 import cn.com.selrilio.busexam.download.FileDownloader;
-import cn.com.selrilio.busexam.model.HistoryItem;
-import cn.com.selrilio.busexam.model.PlayItemStore;
+import cn.com.selrilio.busexam.data.HistoryItem;
+import cn.com.selrilio.busexam.data.PlayItemStore;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -50,7 +50,7 @@ class PlaylistAdapter extends BaseAdapter implements View.OnClickListener,
 		if (activity.showRecent) {
 			for (Iterator iterator = allItems.iterator(); iterator.hasNext();) {
 				HistoryItem item = (HistoryItem) iterator.next();
-				if ((item.flags & 2) == 0) {
+				if ((item.deleteStatus & 2) == 0) {
 					visibleItems.add(item);
 				}
 			}
@@ -59,7 +59,7 @@ class PlaylistAdapter extends BaseAdapter implements View.OnClickListener,
 				HistoryItem item = (HistoryItem) iterator.next();
 				if (("3".equals(item.status) || "1".equals(item.status) || "2"
 						.equals(item.status))
-						&& (item.flags & 1) == 0) {
+						&& (item.deleteStatus & 1) == 0) {
 					visibleItems.add(item);
 				}
 			}
@@ -99,7 +99,7 @@ class PlaylistAdapter extends BaseAdapter implements View.OnClickListener,
 		ll.setOnClickListener(this);
 
 		TextView tv = (TextView) v.findViewById(R.id.playlist_item_title);
-		tv.setText(onePlayItem.title);
+		tv.setText(onePlayItem.subject);
 
 		ImageButton downloadButton = (ImageButton) v
 				.findViewById(R.id.playlist_download);
@@ -149,7 +149,7 @@ class PlaylistAdapter extends BaseAdapter implements View.OnClickListener,
 			cancelButton.setVisibility(View.INVISIBLE);
 		} else if ("1".equals(onePlayItem.status)) {
 			progressBar.setVisibility(View.VISIBLE);
-			progressBar.setProgress(onePlayItem.progress);
+			progressBar.setProgress(onePlayItem.downloadSize);
 
 			tv = (TextView) v.findViewById(R.id.playlist_item_subTitle);
 			tv.setText("等待下载");
@@ -161,13 +161,13 @@ class PlaylistAdapter extends BaseAdapter implements View.OnClickListener,
 			cancelButton.setVisibility(View.INVISIBLE);
 		} else if ("2".equals(onePlayItem.status)) {
 			progressBar.setVisibility(View.VISIBLE);
-			progressBar.setProgress(onePlayItem.progress);
+			progressBar.setProgress(onePlayItem.downloadSize);
 
 			tv = (TextView) v.findViewById(R.id.playlist_item_subTitle);
 			tv.setText("下载到：");
 
 			tv = (TextView) v.findViewById(R.id.playlist_item_subTitle2);
-			tv.setText(onePlayItem.progress + "%");
+			tv.setText(onePlayItem.downloadSize + "%");
 
 			downloadButton.setVisibility(View.INVISIBLE);
 			cancelButton.setVisibility(View.VISIBLE);

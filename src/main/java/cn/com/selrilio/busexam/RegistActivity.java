@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.com.selrilio.busexam.user.UserSession;
+import cn.com.selrilio.busexam.data.UserSession;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import java.util.ArrayList;
 
-import cn.com.selrilio.busexam.entity.HistoryItem;
+import cn.com.selrilio.busexam.data.HistoryItem;
 
 /**
  * 播放记录

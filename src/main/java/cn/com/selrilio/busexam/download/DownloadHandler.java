@@ -82,7 +82,7 @@ public class DownloadHandler extends Handler{
 				itemInfo = (HistoryItem) msg.obj;
 				// Progress is stored on manager.current, not on msg.obj. The two agree only while
 				// the message belongs to the running download.
-				manager.current.progress = progress;
+				manager.current.downloadSize = progress;
 				manager.current.status = "2";
 				PlayItemStore.getInstance().save(manager.current);
 				View view = null;

@@ -55,7 +55,7 @@ public class DownloadManager {
 	public void enqueue(HistoryItem item) {
 		// 先将状态设置为待下载状态;
 		item.status = "1";
-		item.flags &= ~1;
+		item.deleteStatus &= ~1;
 		PlayItemStore.getInstance().save(item);
 		Toast.makeText(context, "\u5df2\u5c06\u89c6\u9891\u52a0\u5165\u4e0b\u8f7d\u961f\u5217", Toast.LENGTH_LONG).show();
 		// 通知界面刷新;

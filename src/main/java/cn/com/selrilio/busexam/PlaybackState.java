@@ -1,0 +1,5 @@
+package cn.com.selrilio.busexam;
+
+enum PlaybackState {
+	None, Playing, Pause, Complete
+}

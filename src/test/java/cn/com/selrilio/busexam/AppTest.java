@@ -1,0 +1,90 @@
+package cn.com.selrilio.busexam;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import appadmin.AppServer;
+
+import cn.com.selrilio.busexam.dao.DatabaseHelper;
+import cn.com.selrilio.busexam.data.UserSession;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Shared set-up: the server stand-in on 127.0.0.1, the app's singletons reset between tests,
+ * and helpers that drive the screens as a user would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    static AppServer server;
+    static int emails = 0;
+
+    @Before
+    public void startServer() throws Exception {
+        if (server == null) {
+            server = new AppServer(0, new File("stubs/appadmin"));
+        }
+        System.setProperty("busexam.server", server.baseUrl());
+        System.clearProperty("busexam.qq.openid");
+        UserSession.getInstance().clear();
+        DatabaseHelper.database = null;
+        reset(DatabaseHelper.class, "instance");
+        reset(cn.com.selrilio.busexam.download.DownloadManager.class, "instance");
+    }
+
+    static void reset(Class type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    static String newEmail() {
+        return "user" + (++emails) + "_" + System.nanoTime() + "@test.example";
+    }
+
+    /** Runs the main looper until the condition holds (Volley answers arrive there). */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", condition.call());
+    }
+
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        return controller.setup().get();
+    }
+
+    /** Starts the screen that the activity's last startActivity asked for. */
+    static Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("no screen started", intent != null);
+        try {
+            return start((Class<Activity>) Class.forName(intent.getComponent().getClassName()), intent);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertTrue(view.performClick());
+    }
+}
