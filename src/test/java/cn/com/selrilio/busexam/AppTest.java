@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
+import android.view.Window;
+import android.widget.CheckBox;
+import android.widget.EditText;
 
 import appadmin.AppServer;
 
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 
 /**
  * Shared set-up: the server stand-in on 127.0.0.1, the app's singletons reset between tests,
@@ -86,5 +91,41 @@ public abstract class AppTest {
     static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
         assertTrue(view.performClick());
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Waits until the activity asks for another screen, then starts that screen. */
+    static Activity nextWhenStarted(final Activity from) throws Exception {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return next(from);
+    }
+
+    /** Picks the options menu item with this title, as a tap on it would. */
+    static void menu(Activity activity, String title) {
+        Menu menu = new RoboMenu(activity);
+        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.equals(menu.getItem(i).getTitle())) {
+                activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.getItem(i));
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    /** From the launcher through LoginActivity and RegistActivity to the home screen. */
+    static Activity register(String email, String password) throws Exception {
+        Activity login = next(start(MainActivity.class, null));
+        click(login, R.id.regist);
+        Activity regist = next(login);
+        type(regist, R.id.reg_email, email);
+        type(regist, R.id.reg_password, password);
+        type(regist, R.id.reg_username, "昵称");
+        ((CheckBox) regist.findViewById(R.id.reg_checkbox)).setChecked(true);
+        click(regist, R.id.reg_sub);
+        return nextWhenStarted(regist);
     }
 }
