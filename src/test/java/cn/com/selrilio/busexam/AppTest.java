@@ -45,7 +45,7 @@ public abstract class AppTest {
         System.setProperty("busexam.server", server.baseUrl());
         System.clearProperty("busexam.qq.openid");
         UserSession.getInstance().clear();
-        DatabaseHelper.database = null;
+        cn.com.selrilio.busexam.data.PlayItemStore.getInstance().close();
         reset(DatabaseHelper.class, "instance");
         reset(cn.com.selrilio.busexam.download.DownloadManager.class, "instance");
     }
