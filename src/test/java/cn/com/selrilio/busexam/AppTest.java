@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -116,9 +119,12 @@ public abstract class AppTest {
         throw new AssertionError("no menu item " + title);
     }
 
-    /** From the launcher through LoginActivity and RegistActivity to the home screen. */
+    /** From the launcher (or the given LoginActivity) through LoginActivity and RegistActivity to the home screen. */
     static Activity register(String email, String password) throws Exception {
-        Activity login = next(start(MainActivity.class, null));
+        return register(next(start(MainActivity.class, null)), email, password);
+    }
+
+    static Activity register(Activity login, String email, String password) throws Exception {
         click(login, R.id.regist);
         Activity regist = next(login);
         type(regist, R.id.reg_email, email);
@@ -127,5 +133,18 @@ public abstract class AppTest {
         ((CheckBox) regist.findViewById(R.id.reg_checkbox)).setChecked(true);
         click(regist, R.id.reg_sub);
         return nextWhenStarted(regist);
+    }
+
+    static void pullDown(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 120, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, 300, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 50, 300, 0));
+    }
+
+    /** The refresh header (the widget's first child) shows while a refresh runs. */
+    static boolean refreshing(Activity activity, int id) {
+        return ((ViewGroup) activity.findViewById(id)).getChildAt(0).getVisibility() == View.VISIBLE;
     }
 }

@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.NinePatchDrawable;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -30,19 +28,6 @@ public class HomeTest extends AppTest {
         return ((PullToRefreshGridView) main.findViewById(R.id.pull_refresh_grid1)).getRefreshableView();
     }
 
-    static void pullDown(View view) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 120, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, 300, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, 50, 300, 0));
-    }
-
-    /** The refresh header (the widget's first child) shows while a refresh runs. */
-    static boolean refreshing(Activity main) {
-        return ((PullToRefreshGridView) main.findViewById(R.id.pull_refresh_grid1)).getChildAt(0).getVisibility() == View.VISIBLE;
-    }
-
     static View cell(GridView grid, int position) {
         return grid.getAdapter().getView(position, null, grid);
     }
@@ -56,14 +41,14 @@ public class HomeTest extends AppTest {
         assertEquals("考场指南", ((TextView) cell(grid, 2).findViewById(R.id.ad_title)).getText().toString());
 
         pullDown(main.findViewById(R.id.pull_refresh_grid1));
-        assertTrue(refreshing(main));
-        waitFor(() -> !refreshing(main));
+        assertTrue(refreshing(main, R.id.pull_refresh_grid1));
+        waitFor(() -> !refreshing(main, R.id.pull_refresh_grid1));
 
         server.stop();
         server = null;
         pullDown(main.findViewById(R.id.pull_refresh_grid1));
-        assertTrue(refreshing(main));
-        waitFor(() -> !refreshing(main));
+        assertTrue(refreshing(main, R.id.pull_refresh_grid1));
+        waitFor(() -> !refreshing(main, R.id.pull_refresh_grid1));
         assertEquals("网络链接错误，请稍后重试!", ShadowToast.getTextOfLatestToast());
     }
 
