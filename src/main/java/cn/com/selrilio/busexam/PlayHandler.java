@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * PlayActivity's messages: 100 play, 101 pause, 102 replay, 103 back, 104 forward, 105 tick,
+ * PlayActivity's messages: 100 play (its ticks set the total time), 101 pause, 102 replay, 103 back, 104 forward, 105 tick,
  * 106 seek to the dragged position, 107 hide and 108 show the control bar.
  */
 class PlayHandler extends Handler {
@@ -23,8 +23,6 @@ class PlayHandler extends Handler {
 		case 100:
 			activity.videoView.start();
 			activity.updateControls(PlaybackState.Playing);
-			activity.duration = activity.videoView.getDuration();
-			activity.totalTimeText.setText(activity.formatTime(activity.duration));
 			removeMessages(105);
 			sendEmptyMessage(105);
 			removeMessages(107);
@@ -46,6 +44,9 @@ class PlayHandler extends Handler {
 			activity.videoView.seekTo(Math.min(activity.duration, activity.videoView.getCurrentPosition() + STEP));
 			break;
 		case 105:
+			// The duration is known only once the video is prepared, so each tick reads it.
+			activity.duration = activity.videoView.getDuration();
+			activity.totalTimeText.setText(activity.formatTime(activity.duration));
 			int position = activity.videoView.getCurrentPosition();
 			activity.timeText.setText(activity.formatTime(position));
 			if (activity.duration > 0)

@@ -22,6 +22,9 @@ import cn.com.selrilio.busexam.data.UserSession;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -63,10 +66,10 @@ public abstract class AppTest {
         return "user" + (++emails) + "_" + System.nanoTime() + "@test.example";
     }
 
-    /** Runs the main looper until the condition holds (Volley answers arrive there). */
+    /** Runs the main looper, its clock following, until the condition holds (Volley answers arrive there). */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }
@@ -106,10 +109,16 @@ public abstract class AppTest {
         return next(from);
     }
 
-    /** Picks the options menu item with this title, as a tap on it would. */
+    static final Map<Activity, Menu> menus = new WeakHashMap<>();
+
+    /** Picks the options menu item with this title, as a tap on it would; the menu is built once a screen. */
     static void menu(Activity activity, String title) {
-        Menu menu = new RoboMenu(activity);
-        activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        Menu menu = menus.get(activity);
+        if (menu == null) {
+            menu = new RoboMenu(activity);
+            activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+            menus.put(activity, menu);
+        }
         for (int i = 0; i < menu.size(); i++) {
             if (title.equals(menu.getItem(i).getTitle())) {
                 activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.getItem(i));

@@ -118,7 +118,7 @@ public class DownloadTask extends AsyncTask implements DownloadCallback{
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		Object obj = download((HistoryItem[]) params);
+		Object obj = download((HistoryItem) params[0]);
 		return obj;
 	}
 
