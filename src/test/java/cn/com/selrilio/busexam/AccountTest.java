@@ -65,6 +65,7 @@ public class AccountTest extends AppTest {
         register(email, "secret");
         getApplicationPrefs().edit().clear().commit();
         UserSession.getInstance().clear();
+        ShadowToast.reset();
 
         Activity login = next(start(MainActivity.class, null));
         type(login, R.id.login_email, email);

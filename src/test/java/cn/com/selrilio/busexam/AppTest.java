@@ -23,6 +23,8 @@ import cn.com.selrilio.busexam.data.UserSession;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
@@ -56,9 +58,13 @@ public abstract class AppTest {
         reset(cn.com.selrilio.busexam.download.DownloadManager.class, "instance");
     }
 
+    /** Old singletons are kept: a DatabaseHelper's finalize would close the next test's database. */
+    static final List<Object> kept = new ArrayList<>();
+
     static void reset(Class type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
+        kept.add(field.get(null));
         field.set(null, null);
     }
 
