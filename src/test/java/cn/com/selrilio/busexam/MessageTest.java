@@ -92,6 +92,7 @@ public class MessageTest extends AppTest {
         Activity main = register(newEmail(), "secret");
         MsgListActivity first = openList(main);
         list(first).performItemClick(list(first).getAdapter().getView(0, null, list(first)), 0, 0);
+        shadowOf(first).getNextStartedActivity(); // the notice's page
         assertEquals("已读", text(list(first), 0, R.id.msg_state));
 
         menu(main, "关于我们");
