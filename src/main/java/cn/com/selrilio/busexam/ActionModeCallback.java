@@ -36,7 +36,6 @@ class ActionModeCallback implements ActionMode.Callback {
 				historyItem.deleteStatus |= activity.showRecent ? 2 : 1;
 				PlayItemStore.getInstance().save(historyItem);
 			}
-			activity.items.clear();
 			mode.finish();
 			return true;
 		}
@@ -45,6 +44,7 @@ class ActionModeCallback implements ActionMode.Callback {
 
 	@Override
 	public void onDestroyActionMode(ActionMode mode) {
+		activity.items.clear();
 		activity.actionMode = null;
 		activity.editMode = false;
 		activity.myAdapter.notifyDataSetChanged();
