@@ -15,12 +15,10 @@ import java.util.List;
  * One grid cell per ad, tagged with its MessageItem.
  */
 class AdAdapter extends BaseAdapter {
-	final MainActivity activity;
 	private LayoutInflater inflater;
 	private List items;
 
 	AdAdapter(MainActivity activity, Context context, List items) {
-		this.activity = activity;
 		this.inflater = LayoutInflater.from(context);
 		this.items = items;
 	}

@@ -16,12 +16,10 @@ import java.util.List;
  * One row per notice, tagged with its Message2; unread ones show in bold with "未读".
  */
 class MessageAdapter extends BaseAdapter {
-	final MsgListActivity activity;
 	private LayoutInflater inflater;
 	private List items;
 
 	MessageAdapter(MsgListActivity activity, Context context, List items) {
-		this.activity = activity;
 		this.inflater = LayoutInflater.from(context);
 		this.items = items;
 	}
