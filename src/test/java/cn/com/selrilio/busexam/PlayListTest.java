@@ -16,6 +16,8 @@ import android.widget.TextView;
 import cn.com.selrilio.busexam.data.HistoryItem;
 import cn.com.selrilio.busexam.data.PlayItemStore;
 
+import java.util.ArrayList;
+
 import org.junit.Test;
 
 public class PlayListTest extends AppTest {
@@ -71,6 +73,20 @@ public class PlayListTest extends AppTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void upArrowClosesTheList() throws Exception {
+        PlayListActivity list = openList(register(newEmail(), "secret"));
+        assertEquals("播放记录", list.getSupportActionBar().getTitle());
+        ArrayList<View> found = new ArrayList<>();
+        list.getWindow().getDecorView().findViewsWithText(found, "Navigate up", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        for (View view : found) {
+            if (view.isClickable()) {
+                view.performClick();
+            }
+        }
+        assertTrue(list.isFinishing());
     }
 
     @Test
