@@ -111,7 +111,7 @@ public class BaseActivity extends SherlockActivity {
             editor.putInt("user_id", UserSession.getInstance().userId);
             editor.putString("nickname", UserSession.getInstance().nickname);
             editor.putString("email", UserSession.getInstance().email);
-            editor.putString("password", password);
+            editor.remove("password");
             editor.putString("token", UserSession.getInstance().token);
             editor.putBoolean("user_is_login", true);
             editor.commit();

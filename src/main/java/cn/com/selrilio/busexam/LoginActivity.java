@@ -90,7 +90,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         if (v.equals(loginButton)) {
-        	if(emailInput.getText().toString() == null || passwordInput.getText().toString() == null){
+        	if(emailInput.getText().toString().isEmpty() || passwordInput.getText().toString().isEmpty()){
         		return;
         	}
             String email = emailInput.getText().toString();

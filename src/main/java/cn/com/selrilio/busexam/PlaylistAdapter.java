@@ -122,7 +122,8 @@ class PlaylistAdapter extends BaseAdapter implements View.OnClickListener,
 				.findViewById(R.id.playlist_item_progressbar);
 
 		CheckBox checkbox = (CheckBox) v.findViewById(R.id.playlist_checkout);
-		checkbox.setChecked(false);
+		checkbox.setOnCheckedChangeListener(null);
+		checkbox.setChecked(activity.items.contains(onePlayItem));
 		if (activity.editMode) {
 			// 删除
 			checkbox.setVisibility(View.VISIBLE);
@@ -168,6 +169,7 @@ class PlaylistAdapter extends BaseAdapter implements View.OnClickListener,
 
 			tv = (TextView) v.findViewById(R.id.playlist_item_subTitle2);
 			tv.setText(onePlayItem.downloadSize + "%");
+			tv.setVisibility(View.VISIBLE);
 
 			downloadButton.setVisibility(View.INVISIBLE);
 			cancelButton.setVisibility(View.VISIBLE);

@@ -50,7 +50,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 	public void onResponse(String url, JSONObject jsonObject) {
 
 		if (UserSession.getInstance().isSuccess(jsonObject)) {
-			// Stores the password typed in the form, not a value from the response.
+			// Stores the account from the response; the password is not kept.
 			saveLoginInfo(passwordInput.getText().toString());
 			Intent intent = new Intent(RegistActivity.this, MainActivity.class);
 			startActivity(intent);

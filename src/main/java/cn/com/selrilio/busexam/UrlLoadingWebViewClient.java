@@ -13,7 +13,7 @@ class UrlLoadingWebViewClient extends WebViewClient {
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-		if (url.startsWith("http://")) {
+		if (url.startsWith("http://") || url.startsWith("https://")) {
 			view.loadUrl(url);
 
 		} else {

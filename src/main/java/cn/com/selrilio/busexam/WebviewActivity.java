@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows the "url" extra under the "title" extra; links that aren't http:// are pay commands.
+ * Shows the "url" extra under the "title" extra; links that aren't http:// or https:// are pay commands.
  * With "isShowExitBtn" an exit button logs out.
  */
 public class WebviewActivity extends BaseActivity implements View.OnClickListener {

@@ -83,7 +83,8 @@ public class AccountTest extends AppTest {
         assertFalse(again.isFinishing());
         Activity prefilled = start(LoginActivity.class, null);
         assertEquals(email, ((EditText) prefilled.findViewById(R.id.login_email)).getText().toString());
-        assertEquals("secret", ((EditText) prefilled.findViewById(R.id.login_password)).getText().toString());
+        assertEquals("", ((EditText) prefilled.findViewById(R.id.login_password)).getText().toString());
+        assertFalse(getApplicationPrefs().contains("password"));
     }
 
     @Test

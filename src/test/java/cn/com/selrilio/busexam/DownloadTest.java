@@ -14,7 +14,10 @@ import cn.com.selrilio.busexam.download.DownloadTask;
 import cn.com.selrilio.busexam.download.FileDownloader;
 import cn.com.selrilio.busexam.util.FileCache;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -96,6 +99,23 @@ public class DownloadTest extends AppTest {
         Files.write(full.toPath(), new byte[VIDEO.length]);
         assertEquals(1, new FileDownloader().download(server.baseUrl() + "video/full.mp4", DownloadTask.saveDir, "full.temp", running));
         assertArrayEquals(new byte[VIDEO.length], read(full));
+        assertEquals(-1, new FileDownloader().download("no address", DownloadTask.saveDir, "none.temp", running));
+
+        String[] range = new String[1]; // a server that sends no length and ignores Range
+        HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        plain.createContext("/", ex -> {
+            range[0] = ex.getRequestHeaders().getFirst("Range");
+            ex.sendResponseHeaders(200, 0);
+            ex.getResponseBody().write(VIDEO);
+            ex.close();
+        });
+        plain.start();
+        Files.write(partial.toPath(), new byte[1000]);
+        String url = "http://127.0.0.1:" + plain.getAddress().getPort() + "/video/part.mp4";
+        assertEquals(0, new FileDownloader().download(url, DownloadTask.saveDir, "part.temp", running));
+        plain.stop(0);
+        assertEquals("bytes=1000-", range[0]);
+        assertArrayEquals(VIDEO, read(partial));
     }
 
     @Test
@@ -111,8 +131,7 @@ public class DownloadTest extends AppTest {
         assertEquals("2", status("c.mp4"));
 
         server = new appadmin.AppServer(port, new File("stubs/appadmin"));
-        menu(main, "播放列表");
-        next(main);
-        waitFor(() -> "3".equals(status("c.mp4")));
+        menu(player(main, "d.mp4"), "下载");
+        waitFor(() -> "3".equals(status("c.mp4")) && "3".equals(status("d.mp4")));
     }
 }

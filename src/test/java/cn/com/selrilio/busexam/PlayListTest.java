@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -158,7 +160,13 @@ public class PlayListTest extends AppTest {
 
         menu(list, "编辑");
         assertTrue(shown(row(list, "e.mp4"), R.id.playlist_checkout));
-        row(list, "e.mp4").findViewById(R.id.playlist_checkout).performClick();
+        View checked = row(list, "e.mp4");
+        checked.findViewById(R.id.playlist_checkout).performClick();
+        BaseAdapter adapter = (BaseAdapter) listView(list).getAdapter();
+        int e = adapter.getItem(0) == list.items.get(0) ? 0 : 1;
+        adapter.getView(1 - e, checked, listView(list)); // the checked row recycled for the other item
+        assertEquals(1, list.items.size());
+        assertTrue(((CheckBox) adapter.getView(e, null, listView(list)).findViewById(R.id.playlist_checkout)).isChecked());
         find(list.getWindow().getDecorView(), "删除").performClick();
         assertTrue(!list.editMode && list.actionMode == null);
         assertEquals(1, listView(list).getAdapter().getCount());

@@ -60,6 +60,8 @@ public class WebTest extends AppTest {
 
         assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(web, "http://appadmin.example/wap_service/page/9"));
         assertEquals("http://appadmin.example/wap_service/page/9", shadow.getLastLoadedUrl());
+        shadow.getWebViewClient().shouldOverrideUrlLoading(web, "https://appadmin.example/wap_service/page/8");
+        assertEquals("https://appadmin.example/wap_service/page/8", shadow.getLastLoadedUrl());
     }
 
     @Test

@@ -169,10 +169,11 @@ public class DownloadHandler extends Handler{
 				}
 				break;
 			case DOWNLOAD_MISC: // 改变下载状态;
-				// Sent when the finished file could not be renamed. The item goes back to waiting,
-				// and no next download starts from here.
+				// Sent when the finished file could not be renamed. The item goes back to waiting
+				// and is released, so the next enqueue starts a download; none starts from here.
 				manager.current.status = "1";
 				PlayItemStore.getInstance().save(manager.current);
+				manager.stopCurrent();
 				break;
 		}
 	}

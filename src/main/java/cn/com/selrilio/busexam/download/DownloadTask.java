@@ -46,7 +46,10 @@ public class DownloadTask extends AsyncTask implements DownloadCallback{
 		int index = params[0].url.lastIndexOf('/');
 		fileName = params[0].url.substring(index+1);
 		// The pattern is a regex, so its dot matches any character; "a.mp4" becomes "a.temp".
+		// A name it leaves unchanged gets ".temp" added, so the temp file is never the target.
 		tempFileName = fileName.replaceAll(".mp4", ".temp");
+		if(tempFileName.equals(fileName))
+			tempFileName += ".temp";
         if(handler != null)
         	handler.obtainMessage(DownloadHandler.DOWNLOAD_START, 0, 0, item).sendToTarget();
 		FileDownloader filedownloader = new FileDownloader();
@@ -74,7 +77,7 @@ public class DownloadTask extends AsyncTask implements DownloadCallback{
 		running = false;
 		boolean rename = false;
 	    // Both 1 (local file already complete) and 0 (freshly downloaded) count as success. A
-	    // result of -1 sends no message.
+	    // result of -1 sends no message; it releases the current item so the next enqueue starts.
 	    if(result == 0 || result == 1) { // 下载成功;
 	    	File src = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+File.separatorChar+saveDir+tempFileName);
 	    	File dst = new File(Environment.getExternalStorageDirectory().getAbsolutePath()+File.separatorChar+saveDir+fileName);
@@ -102,6 +105,8 @@ public class DownloadTask extends AsyncTask implements DownloadCallback{
 		    		handler.sendMessageDelayed(msg, 200);
 		    	}
         	}
+	    } else if(handler != null) { // 下载失败;
+	    	handler.manager.stopCurrent();
 	    }
 	}
 

@@ -19,6 +19,8 @@ public class FileDownloader {
             FileCache fileCacher = new FileCache();     // 文件缓存处理类;
 
             urlConn = openConnection2(url);
+            if(urlConn == null)
+            	return -1;
             // This is an int length, and it is -1 when the server does not send one.
             webFileSize = urlConn.getContentLength();   // 得到待下载文件的大小;
             long size = fileCacher.getSize(saveDir + tempFileName);    // 获取已下载到本地的文件大小;
@@ -32,10 +34,12 @@ public class FileDownloader {
             		urlConn.disconnect();
             		
             		urlConn = openConnection2(url);
-            		// For example, size 400 and length 1000 give "bytes=400-1000".
-            		String sProperty = "bytes=" + size +"-" + webFileSize;//resume from last position
+            		// For example, size 400 gives "bytes=400-", the rest of the file.
+            		String sProperty = "bytes=" + size +"-";//resume from last position
 		            urlConn.setRequestProperty("Range", sProperty);
             		urlConn.connect();
+            		if(urlConn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL)
+            			size = 0; // 服务器不支持断点续传, 从头写入;
             		in = urlConn.getInputStream();               // 获取输入流;
             		localFile = fileCacher.save(saveDir, tempFileName, in, (int) size, webFileSize, callback);    // 将文件保存到本地;
             	} else { // 本地不存在，第一次创建video;
@@ -66,8 +70,8 @@ public class FileDownloader {
 	}
 
 	/**
-	 * Returns null if the URL is malformed or the connection cannot be opened. Nothing is
-	 * connected yet.
+	 * Returns null if the URL is malformed or the connection cannot be opened; download then
+	 * returns -1. Nothing is connected yet.
 	 */
 	public  HttpURLConnection openConnection2(String file) {
 		HttpURLConnection urlConn = null;
