@@ -1,6 +1,6 @@
 /*
  * Stand-in for the pull-to-refresh widget library: a header above a list or grid; pulling the
- * list down from its top and letting go calls onRefresh, and d() ends the refresh.
+ * list down from its top and letting go calls onRefresh, and onRefreshComplete() ends the refresh.
  */
 package com.stay.pull.lib;
 
@@ -48,7 +48,7 @@ public abstract class PullToRefreshBase<T extends AbsListView> extends LinearLay
     /**
      * The refresh has finished.
      */
-    public void d() {
+    public void onRefreshComplete() {
         refreshing = false;
         header.setVisibility(View.GONE);
     }

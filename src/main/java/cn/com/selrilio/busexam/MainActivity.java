@@ -91,7 +91,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
     @Override
     public void onError(String method, VolleyError error) {
         super.onError(method, error);
-        this.refreshGrid.d();
+        this.refreshGrid.onRefreshComplete();
     }
 
     @Override
@@ -99,7 +99,7 @@ public class MainActivity extends BaseActivity implements AdapterView.OnItemClic
         if(method.equals("get_ads")){
             if(AdList.getInstance().parse(jsonObject)){
                 adapter.setItems(AdList.getInstance().ads);
-                refreshGrid.d();
+                refreshGrid.onRefreshComplete();
             }
         }else if(method.equals("u/logout")){
         	if(UserSession.getInstance().parseLogout(jsonObject)){

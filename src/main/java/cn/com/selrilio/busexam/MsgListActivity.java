@@ -87,7 +87,7 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
 	@Override
     public void onResponse(String method, JSONObject jsonObject){
         if(refreshList != null){
-            refreshList.d();
+            refreshList.onRefreshComplete();
         }
         if(MessageList.getInstance().parse(jsonObject)){
 
@@ -114,7 +114,7 @@ public class MsgListActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onError(String method, VolleyError error) {
         if(refreshList != null){
-            refreshList.d();
+            refreshList.onRefreshComplete();
         }
         super.onError(method, error);
     }

@@ -128,7 +128,7 @@ public class PlayActivity extends BaseActivity implements MediaPlayer.OnCompleti
 	/**
 	 * Fades the control bar out; it becomes INVISIBLE only when the animation ends.
 	 */
-	final void disableMenuKey() {
+	final void hideControlBar() {
 		// Nothing starts while an animation is attached to the bar, so a fade-in and a fade-out
 		// never overlap.
 		if (controlBar.getAnimation() == null) {

@@ -59,7 +59,7 @@ class PlayHandler extends Handler {
 			sendEmptyMessage(105);
 			break;
 		case 107:
-			activity.disableMenuKey();
+			activity.hideControlBar();
 			break;
 		case 108:
 			activity.showControlBar();

@@ -19,8 +19,8 @@ class UrlLoadingWebViewClient extends WebViewClient {
 		} else {
 
 			int i = url.lastIndexOf('/');
-			String string = url.substring(i + 1);
-			activity.handler.obtainMessage(11, string).sendToTarget();
+			String command = url.substring(i + 1);
+			activity.handler.obtainMessage(11, command).sendToTarget();
 		}
 		return true;
 	}

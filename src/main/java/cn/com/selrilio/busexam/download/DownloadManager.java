@@ -38,11 +38,11 @@ public class DownloadManager {
 	}
 	
 	// 开始下载视频;
-	public void start(Context context, int intValue) {
+	public void start(Context context, int userId) {
 		this.context = context;
-		DownloadTask.prepareDir(intValue);
-		// The queue is filled only when the store loads for this value; otherwise nothing starts.
-		if(PlayItemStore.getInstance().load(context, intValue) == true) {
+		DownloadTask.prepareDir(userId);
+		// The queue is filled only when the store loads for this user; otherwise nothing starts.
+		if(PlayItemStore.getInstance().load(context, userId) == true) {
 			queue = PlayItemStore.getInstance().getItems();
 			if(queue.size() > 0) {
 				current = (HistoryItem) queue.get(0);
@@ -92,7 +92,7 @@ public class DownloadManager {
 			// startNext picks the item after it.
 			queue.remove(current);
 			current = null;
-			task.cancel2();
+			task.cancelDownload();
 			task = null;
 		}
 	}

@@ -21,22 +21,22 @@ public class DownloadTask extends AsyncTask implements DownloadCallback{
 	boolean running = false;
 	DownloadHandler handler;
 
-	public DownloadTask(DownloadHandler manager) {
-		this.handler = manager;
+	public DownloadTask(DownloadHandler handler) {
+		this.handler = handler;
 	}
 
 	/**
-	 * Only the base folder under external storage is created here. The per-value subfolder is only
+	 * Only the base folder under external storage is created here. The per-user subfolder is only
 	 * recorded in saveDir, relative to the storage root.
 	 */
-	public static void prepareDir(int intValue) {
+	public static void prepareDir(int userId) {
 		String dir = Environment.getExternalStorageDirectory().getAbsolutePath()+File.separatorChar+baseDir;
 		File file = new File(dir);
 		if(file.exists() == false) {
 			file.mkdir();
 		}
-		// For example, intValue 3 gives "51guo/3/".
-		saveDir =  baseDir + intValue + File.separatorChar;
+		// For example, userId 3 gives "51guo/3/".
+		saveDir =  baseDir + userId + File.separatorChar;
 	}
 	
 	// 开始下载;
@@ -66,7 +66,7 @@ public class DownloadTask extends AsyncTask implements DownloadCallback{
 	 * The handler is cleared first, so a cancelled task sends no further progress or result
 	 * messages.
 	 */
-	public void cancel2() {
+	public void cancelDownload() {
 		this.item = null;
 		this.handler = null;
 		if(!isCancelled())

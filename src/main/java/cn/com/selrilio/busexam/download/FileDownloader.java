@@ -18,7 +18,7 @@ public class FileDownloader {
 		try  {
             FileCache fileCacher = new FileCache();     // 文件缓存处理类;
 
-            urlConn = openConnection2(url);
+            urlConn = openConnection(url);
             if(urlConn == null)
             	return -1;
             // This is an int length, and it is -1 when the server does not send one.
@@ -33,7 +33,7 @@ public class FileDownloader {
             		// because a Range header cannot be set once a connection is open.
             		urlConn.disconnect();
             		
-            		urlConn = openConnection2(url);
+            		urlConn = openConnection(url);
             		// For example, size 400 gives "bytes=400-", the rest of the file.
             		String sProperty = "bytes=" + size +"-";//resume from last position
 		            urlConn.setRequestProperty("Range", sProperty);
@@ -73,10 +73,10 @@ public class FileDownloader {
 	 * Returns null if the URL is malformed or the connection cannot be opened; download then
 	 * returns -1. Nothing is connected yet.
 	 */
-	public  HttpURLConnection openConnection2(String file) {
+	public  HttpURLConnection openConnection(String url) {
 		HttpURLConnection urlConn = null;
 		try {
-			URL urlRef = new URL(file);                           // 获取URL对象;
+			URL urlRef = new URL(url);                           // 获取URL对象;
 			urlConn = (HttpURLConnection) urlRef.openConnection();     // 获取远程连接对象;
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
