@@ -12,6 +12,7 @@ import cn.com.selrilio.busexam.data.UserSession;
 import cn.com.selrilio.busexam.util.UrlEncoder;
 
 import com.actionbarsherlock.app.SherlockActivity;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.umeng.analytics.MobclickAgent;
@@ -72,7 +73,7 @@ public class BaseActivity extends SherlockActivity {
             progressDialog = ProgressDialog.show(this, progressTitle, progressMessage);
         }
         String tmpUrl = url;
-        if(method == 0){//如果使用get请求
+        if(method == Request.Method.GET){//如果使用get请求
             tmpUrl = url + "?" + "data=" + UrlEncoder.encode(jsonObject.toString());
         }
         JsonRequest request =
@@ -81,22 +82,22 @@ public class BaseActivity extends SherlockActivity {
     }
 
     public void request(String url, JSONObject jsonObject){
-        request(1, url, jsonObject);
+        request(Request.Method.POST, url, jsonObject);
     }
 
     public void request(String url, JSONObject jsonObject, boolean isProgress){
-        request(1, url, jsonObject, isProgress);
+        request(Request.Method.POST, url, jsonObject, isProgress);
     }
 
     protected void saveLoginState(boolean isLogin){
-        SharedPreferences sharedPreferences = getSharedPreferences("userInfo", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("userInfo", MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
         editor.putBoolean("user_is_login", isLogin);
         editor.commit();
     }
 
     protected boolean isLoggedIn(){
-        SharedPreferences sharedPreferences = getSharedPreferences("userInfo", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("userInfo", MODE_PRIVATE);
         if(sharedPreferences != null){
             return sharedPreferences.getBoolean("user_is_login", false);
         }
@@ -105,7 +106,7 @@ public class BaseActivity extends SherlockActivity {
 
     protected void saveLoginInfo(String password){
         if(UserSession.getInstance().code == 10001){
-            SharedPreferences sharedPreferences = getSharedPreferences("userInfo", 0);
+            SharedPreferences sharedPreferences = getSharedPreferences("userInfo", MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             //用putString的方法保存数据
             editor.putInt("user_id", UserSession.getInstance().userId);
@@ -120,7 +121,7 @@ public class BaseActivity extends SherlockActivity {
 
     protected String loadLoginInfo(){
         String savedPassword = null;
-        SharedPreferences sharedPreferences = getSharedPreferences("userInfo", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("userInfo", MODE_PRIVATE);
         if(sharedPreferences != null){
             //取出保存的数据
             UserSession.getInstance().email = sharedPreferences.getString("email", "");

@@ -354,19 +354,18 @@ public class PlayActivity extends BaseActivity implements MediaPlayer.OnCompleti
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		// 2 and 1 are MenuItem's SHOW_AS_ACTION_ALWAYS and SHOW_AS_ACTION_IF_ROOM.
 		if (!cached && !hideDownloadButton) { // 本地没有缓存则显示下载
 			menu.add("下载").setIcon(R.drawable.actionbar_download_icon)
-					.setShowAsAction(2);
+					.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		}
 
 		// Only "por" and "lan" get an orientation toggle; other values add none.
 		if ("por".equals(orientation)) {
 			menu.add("全屏").setIcon(R.drawable.video_fullscreen)
-					.setShowAsAction(1);
+					.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		} else if ("lan".equals(orientation)) {
 			menu.add("竖屏").setIcon(R.drawable.video_zoomout)
-					.setShowAsAction(1);
+					.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		}
 
 		return super.onCreateOptionsMenu(menu);
