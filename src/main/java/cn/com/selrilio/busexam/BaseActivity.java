@@ -127,10 +127,8 @@ public class BaseActivity extends SherlockActivity {
             UserSession.getInstance().email = sharedPreferences.getString("email", "");
             savedPassword = sharedPreferences.getString("password", "");
             UserSession.getInstance().userId = sharedPreferences.getInt("user_id", 0);
-            String nickname = sharedPreferences.getString("nickname", "");
-            UserSession.getInstance().nickname = nickname;
-            String token = sharedPreferences.getString("token", "");
-            UserSession.getInstance().token = token;
+            UserSession.getInstance().nickname = sharedPreferences.getString("nickname", "");
+            UserSession.getInstance().token = sharedPreferences.getString("token", "");
         }
         return savedPassword;
     }

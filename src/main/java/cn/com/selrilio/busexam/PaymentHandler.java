@@ -20,8 +20,7 @@ class PaymentHandler extends Handler {
 			activity.setSupportProgress(msg.arg1 * 100);
 			break;
 		case 11:
-			String url = (String) msg.obj;
-			activity.handleUrlCommand(url);
+			activity.handleUrlCommand((String) msg.obj);
 			break;
 		case 1:
 		case 2:

@@ -88,9 +88,7 @@ class PlaylistAdapter extends BaseAdapter implements View.OnClickListener,
 			DownloadManager.getInstance().getItemViews().remove(v);
 		}
 
-		HistoryItem onePlayItem = null;
-
-		onePlayItem = (HistoryItem) visibleItems.get(position);
+		HistoryItem onePlayItem = (HistoryItem) visibleItems.get(position);
 		v.setTag(onePlayItem);
 
 		LinearLayout ll = (LinearLayout) v

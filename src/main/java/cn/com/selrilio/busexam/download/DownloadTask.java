@@ -113,7 +113,7 @@ public class DownloadTask extends AsyncTask implements DownloadCallback{
 	protected void reportProgress(Integer... values) {
             super.onProgressUpdate(values);
             if(handler != null)
-            	handler.obtainMessage(DownloadHandler.DOWNLOAD_PROGRESS, (int) values[0], 0, item).sendToTarget();
+            	handler.obtainMessage(DownloadHandler.DOWNLOAD_PROGRESS, values[0], 0, item).sendToTarget();
 	}
 
 	@Override
@@ -123,8 +123,7 @@ public class DownloadTask extends AsyncTask implements DownloadCallback{
 
 	@Override
 	protected Object doInBackground(Object... params) {
-		Object obj = download((HistoryItem) params[0]);
-		return obj;
+		return download((HistoryItem) params[0]);
 	}
 
 	@Override
@@ -135,8 +134,7 @@ public class DownloadTask extends AsyncTask implements DownloadCallback{
 
 	@Override
 	protected void onPostExecute(Object result) {
-		Integer i = (Integer) result;
-		finish(i);
+		finish((Integer) result);
 	}
 
 	@Override

@@ -73,11 +73,11 @@ public final class Base64 {
 			byte b[] = {
 					(byte) (b1 & 0xf),
 					(byte) (b0 & 0x3),
-					(byte) ((b0 & 0xffffff80) != 0 ? (byte) (b0 >> 2 ^ 0xc0)
+					((b0 & 0xffffff80) != 0 ? (byte) (b0 >> 2 ^ 0xc0)
 							: (byte) (b0 >> 2)),
-					(byte) ((b1 & 0xffffff80) != 0 ? (byte) (b1 >> 4 ^ 0xf0)
+					((b1 & 0xffffff80) != 0 ? (byte) (b1 >> 4 ^ 0xf0)
 							: (byte) (b1 >> 4)),
-					(byte) ((b2 & 0xffffff80) != 0 ? (byte) (b2 >> 6 ^ 0xfc)
+					((b2 & 0xffffff80) != 0 ? (byte) (b2 >> 6 ^ 0xfc)
 							: (byte) (b2 >> 6)) };
 			base64[encodedIndex++] = encodeTable[b[2]];
 			base64[encodedIndex++] = encodeTable[b[3] | (b[1] << 4)];
@@ -89,7 +89,7 @@ public final class Base64 {
 			byte b0 = raw[rawIndex++];
 			byte b[] = {
 					(byte) (b0 & 0x3),
-					(byte) ((b0 & 0xffffff80) != 0 ? (byte) (b0 >> 2 ^ 0xc0)
+					((b0 & 0xffffff80) != 0 ? (byte) (b0 >> 2 ^ 0xc0)
 							: (byte) (b0 >> 2)) };
 			base64[encodedIndex++] = encodeTable[b[1]];
 			base64[encodedIndex++] = encodeTable[b[0] << 4];
@@ -101,9 +101,9 @@ public final class Base64 {
 			byte b[] = {
 					(byte) (b1 & 0xf),
 					(byte) (b0 & 0x3),
-					(byte) ((b0 & 0xffffff80) != 0 ? (byte) (b0 >> 2 ^ 0xc0)
+					((b0 & 0xffffff80) != 0 ? (byte) (b0 >> 2 ^ 0xc0)
 							: (byte) (b0 >> 2)),
-					(byte) ((b1 & 0xffffff80) != 0 ? (byte) (b1 >> 4 ^ 0xf0)
+					((b1 & 0xffffff80) != 0 ? (byte) (b1 >> 4 ^ 0xf0)
 							: (byte) (b1 >> 4)) };
 			base64[encodedIndex++] = encodeTable[b[2]];
 			base64[encodedIndex++] = encodeTable[b[3] | (b[1] << 4)];
